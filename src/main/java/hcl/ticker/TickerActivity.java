@@ -208,8 +208,7 @@ public class TickerActivity extends QtActivity
         b.putString("flags", on ? "orientationPortrait" : "orientationAutomatic");
         msgObj.setData(b);
         handler.sendMessage(msgObj);
-        // Returns 0, unlike keepScreenOn and toast, which return TRUE.
-        return 0;
+        return TRUE;
     }
 
     public static int checkEvent(
