@@ -55,9 +55,8 @@ public class TickerActivity extends QtActivity
                 // catch one of the messages
                 String toast = msg.getData().getString("toast");
                 String flags = msg.getData().getString("flags");
-                // Duration 0 is Toast.LENGTH_SHORT.
                 if (toast != null)
-                    Toast.makeText(m_instance, toast, 0).show();
+                    Toast.makeText(m_instance, toast, Toast.LENGTH_SHORT).show();
                 else if (flags != null)
                 {
                     if (flags.equals("keepScreenOn"))
