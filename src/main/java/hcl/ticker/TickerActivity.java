@@ -119,7 +119,7 @@ public class TickerActivity extends QtActivity
         Notification n = null;
         // API 16 and later use build(). API 11 to 15 use getNotification(). Below API 11 n stays
         // null and FALSE is returned.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             n = new Notification.Builder(m_instance)
                     .setContentTitle(title)
@@ -130,7 +130,7 @@ public class TickerActivity extends QtActivity
                             PendingIntent.getActivity(m_instance, 0, new Intent(m_instance, TickerActivity.class), 0))
                     .build();
         }
-        else if (Build.VERSION.SDK_INT >= 11)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             n = new Notification.Builder(m_instance)
                     .setContentTitle(title)
@@ -159,7 +159,7 @@ public class TickerActivity extends QtActivity
         int rc = -2;
         if (what.equals("sdk"))
         {
-            rc = android.os.Build.VERSION.SDK_INT;
+            rc = Build.VERSION.SDK_INT;
         }
         else if (what.equals("dpi"))
         {
@@ -194,8 +194,8 @@ public class TickerActivity extends QtActivity
         else
             i = new Intent(Intent.ACTION_VIEW, Uri.parse(adr));
         m_instance.startActivity(i);
-        // Always returns 1 and reports no failure.
-        return 1;
+        // Always returns TRUE and reports no failure.
+        return TRUE;
 
     }
 
@@ -250,7 +250,7 @@ public class TickerActivity extends QtActivity
         }
     }
 
-    // return 1 (success) or 0 (failed)
+    // return TRUE (success) or FALSE (failed)
     public static int addEvent(
             String title, String location, int year, int month, int day,       // date, month 1..12 (not 0 ..11)
             int hour, int minute,       // time
@@ -273,11 +273,11 @@ public class TickerActivity extends QtActivity
         			.putExtra(CalendarContract.Events.TITLE, title)
         			.putExtra(CalendarContract.Events.EVENT_LOCATION, location);
         	m_instance.startActivity(intent);
-        	return 1;
+        	return TRUE;
         }
         catch (Exception e)
         {
-            return 0;
+            return FALSE;
         }
     }
 
