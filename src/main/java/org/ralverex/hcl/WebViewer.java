@@ -91,10 +91,6 @@ public class WebViewer extends Activity
     // shows the wait cursor while a page is loading
     class WebEvents extends WebViewClient
     {
-        public WebEvents()
-        {
-        }
-
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon)
         {
